@@ -1,6 +1,7 @@
 package com.zentefen.purchaseV3;
 
 import android.content.Context;
+import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -324,9 +325,10 @@ public class ZenteFenIabHelper implements BillingClientStateListener, PurchasesU
         isPurchasing = false;
     }
     /**
-     * Messages are discarded.
+     * Writes the message to Android's debug log under the tag ZenteFenIabHelper.
      */
     private void logDebug(String msg)
     {
+        Log.d("ZenteFenIabHelper", msg);
     }
 }
