@@ -299,7 +299,7 @@ public class ZenteFenIabHelper implements BillingClientStateListener, PurchasesU
     }
 
     @Override
-    public void onConsumeResponse(@NonNull BillingResult billingResult, @NonNull String s)
+    public void onConsumeResponse(@NonNull BillingResult billingResult, @NonNull String purchaseToken)
     {
         int responseCode = billingResult.getResponseCode();
         String debugMessage = billingResult.getDebugMessage();
@@ -309,7 +309,7 @@ public class ZenteFenIabHelper implements BillingClientStateListener, PurchasesU
             // carrying this token is dropped, including duplicates from repeated queries.
             for(int i = zentefenPurchaseList.size()-1; i >= 0; i--) {
                 ZenteFenPurchase purchase = zentefenPurchaseList.get(i);
-                if(purchase.getToken().equals(s))
+                if(purchase.getToken().equals(purchaseToken))
                 {
                     zentefenPurchaseList.remove(purchase);
                 }
