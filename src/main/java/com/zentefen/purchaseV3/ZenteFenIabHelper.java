@@ -115,7 +115,7 @@ public class ZenteFenIabHelper implements BillingClientStateListener, PurchasesU
         }
         logDebug("ZenteFenIabHelper/queryPurchases/start queryPurchases");
         billingClient.queryPurchasesAsync(
-                QueryPurchasesParams.newBuilder().setProductType("inapp").build(),
+                QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.INAPP).build(),
                 new PurchasesResponseListener() {
                     @Override
                     public void onQueryPurchasesResponse(@NonNull BillingResult billingResult, List<Purchase> list) {
@@ -128,7 +128,7 @@ public class ZenteFenIabHelper implements BillingClientStateListener, PurchasesU
                                 for(Purchase item : list) {
                                     if(!item.isAcknowledged())
                                     {
-                                        ZenteFenPurchase zentefenPurchase = new ZenteFenPurchase("inapp",item);
+                                        ZenteFenPurchase zentefenPurchase = new ZenteFenPurchase(BillingClient.ProductType.INAPP,item);
                                         if(zentefenPurchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED)
                                         {
                                             zentefenPurchaseList.add(zentefenPurchase);
@@ -234,7 +234,7 @@ public class ZenteFenIabHelper implements BillingClientStateListener, PurchasesU
             logDebug("ZenteFenIabHelper/onPurchasesUpdated()/Purchase自訂的訊息 getObfuscatedProfileId:"+item.getAccountIdentifiers().getObfuscatedAccountId());
             if( billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && isPurchased == true)
             {
-                zentefenPurchase = new ZenteFenPurchase("inapp", item);
+                zentefenPurchase = new ZenteFenPurchase(BillingClient.ProductType.INAPP, item);
                 zentefenPurchaseList.add(zentefenPurchase);
             }
             if(mPurchaseListener != null)
