@@ -158,7 +158,7 @@ public class ZenteFenIabHelper implements BillingClientStateListener, PurchasesU
         // This is set before the async lookup, so it is already true while the product details are
         // still being fetched.
         isPurchasing = true;
-        ImmutableList productList = ImmutableList.of(
+        ImmutableList<QueryProductDetailsParams.Product> productList = ImmutableList.of(
                 QueryProductDetailsParams.Product.newBuilder()
                         .setProductId(productID)
                         .setProductType(BillingClient.ProductType.INAPP)
@@ -183,7 +183,7 @@ public class ZenteFenIabHelper implements BillingClientStateListener, PurchasesU
                                 if (billingClient.isReady())
                                 {
                                     ProductDetails productDetails = productDetailsList.get(0);
-                                    ImmutableList productDetailsParamsList = ImmutableList.of(
+                                    ImmutableList<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = ImmutableList.of(
                                             BillingFlowParams.ProductDetailsParams.newBuilder()
                                                     .setProductDetails(productDetails)
                                                     .build()
@@ -232,7 +232,7 @@ public class ZenteFenIabHelper implements BillingClientStateListener, PurchasesU
             }
             logDebug("ZenteFenIabHelper/onPurchasesUpdated()/Purchase物件回傳的內容 getOriginalJson:"+item.getOriginalJson());
             logDebug("ZenteFenIabHelper/onPurchasesUpdated()/Purchase自訂的訊息 getObfuscatedProfileId:"+item.getAccountIdentifiers().getObfuscatedAccountId());
-            if( billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && isPurchased == true)
+            if( billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && isPurchased)
             {
                 zentefenPurchase = new ZenteFenPurchase(BillingClient.ProductType.INAPP, item);
                 zentefenPurchaseList.add(zentefenPurchase);
